@@ -41,12 +41,14 @@ public class AudioPlayerService extends Service {
 	 * One binder per service instance; every client shares the same player.
 	 */
 	private AudioPlayerBinder binder = new AudioPlayerBinder();
+	/** 来电监听 */
+	private PhoneStateListener phoneListener;
 	/**
 	 * 来电响铃时,停止播放
 	 */
 	private void setupPhoneListener() {
 		TelephonyManager telMgr = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
-		telMgr.listen(new PhoneStateListener() {
+		telMgr.listen(phoneListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				//来电状态, 停止播放
@@ -59,7 +61,6 @@ public class AudioPlayerService extends Service {
 	}
 	private void cleanPhoneListener() {
 		TelephonyManager telMgr = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
-		// Passing null with LISTEN_CALL_STATE is how this code stops call-state callbacks.
-		telMgr.listen(null, PhoneStateListener.LISTEN_CALL_STATE);
+		telMgr.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 	}
 }
