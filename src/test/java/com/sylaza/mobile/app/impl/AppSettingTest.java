@@ -21,7 +21,7 @@ public class AppSettingTest {
 	public void animationDefaultsOnAndTheSwitchIsSavedAcrossRestart() {
 		Application context = RuntimeEnvironment.getApplication();
 		AnimationManager.shutSwitch();
-		IAppSetting setting = new AppSetting(context);
+		IAppSetting setting = AppSetting.getInstance(context);
 		assertTrue(setting.isAnimation());
 
 		setting.setAnimation(false);

@@ -104,7 +104,6 @@ public class ScreenLockTest {
 	@Test
 	public void userNameReadsBackAndResetPasswordEmptiesTheSameStore() {
 		Context context = RuntimeEnvironment.getApplication();
-		LoginUtil.resetPassword(context);
 		new LocusPassWordView(context).resetPassWord("saved", "p3");
 		LoginUtil.reSetUserName(context, "li");
 		assertEquals("li", LoginUtil.getUserName(context));
