@@ -1,6 +1,7 @@
 package com.sylaza.mobile.common.map.util;
 
 import android.content.Context;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.amap.api.maps2d.model.LatLng;
@@ -33,6 +34,7 @@ public class AMapUtil {
 	public static ImageView createMarkImageView(Context context, int drawableId) {
 		ImageView imageView = new ImageView(context);
 		imageView.setImageResource(drawableId);
+		imageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 		return imageView;
 	}
 

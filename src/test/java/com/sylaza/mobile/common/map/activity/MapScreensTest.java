@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
@@ -83,6 +84,18 @@ public class MapScreensTest {
 		return mapView;
 	}
 
+	/** A finger pressed at one point, moved in steps and lifted at another, as a touch screen sends it. */
+	private static void touch(View view, float fromX, float fromY, float toX, float toY) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE,
+					fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, toX, toY, 0));
+		idle();
+	}
+
 	private static void assertTarget(AMap map, double latitude, double longitude) {
 		LatLng target = map.getCameraPosition().target;
 		assertEquals(latitude, target.latitude, 1e-4);
@@ -107,7 +120,9 @@ public class MapScreensTest {
 		SelectLocationActivity later = select(new Intent());
 		MapView laterMap = mapView(later);
 		assertTarget(laterMap.getMap(), 30.66, 104.06);
-		laterMap.getChildAt(laterMap.getChildCount() - 1).performClick();
+		View pin = laterMap.getChildAt(laterMap.getChildCount() - 1);
+		float x = (pin.getLeft() + pin.getRight()) / 2f, y = (pin.getTop() + pin.getBottom()) / 2f;
+		touch(laterMap, x, y, x, y);
 		awaitAnswer();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确认地址", shadowOf(confirm).getTitle().toString());
@@ -128,6 +143,16 @@ public class MapScreensTest {
 		MapView mapView = mapView(activity);
 		assertTarget(mapView.getMap(), 34, 108);
 		View pin = mapView.getChildAt(mapView.getChildCount() - 1);
+		idle();
+		// the pin keeps its image's size, centred, with its tip at the map's centre
+		assertEquals(((ImageView) pin).getDrawable().getIntrinsicWidth(), pin.getWidth());
+		assertEquals(((ImageView) pin).getDrawable().getIntrinsicHeight(), pin.getHeight());
+		assertEquals(mapView.getWidth() / 2, (pin.getLeft() + pin.getRight()) / 2);
+		assertEquals(mapView.getHeight() / 2, pin.getBottom());
+		// a drag down and right away from the pin pans the map north-west
+		touch(mapView, 20, 20, 120, 120);
+		LatLng target = mapView.getMap().getCameraPosition().target;
+		assertTrue(target.latitude > 34 && target.longitude < 108);
 
 		GeocoderService.offline = true;
 		pin.performClick();
