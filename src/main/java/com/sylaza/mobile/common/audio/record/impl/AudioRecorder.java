@@ -21,15 +21,15 @@ public class AudioRecorder implements IAudioRecorder {
 
 	public AudioRecorder(String basePath) {
 		this.basePath = basePath;
-		initMediaRecorder();
+		mediaRecorder = new MediaRecorder();
 	}
 
 	/**
-	 * MediaRecorder requires source, then output format, then encoder in this order; only the
-	 * output file is left for start() to set.
+	 * MediaRecorder requires source, then output format, then encoder in this order; start() runs
+	 * this before it sets the output file each time, because stop() returns the recorder to its
+	 * initial state.
 	 */
 	private void initMediaRecorder() {
-		mediaRecorder = new MediaRecorder();
 		mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 
 		mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -44,6 +44,7 @@ public class AudioRecorder implements IAudioRecorder {
 		recordFile = new File(FileUtil.connectFilePath(basePath,
 				System.currentTimeMillis() + ".3gp"));
 		Log.i("Test", "$1:" + recordFile.getAbsolutePath());
+		initMediaRecorder();
 		// The output file must be set before prepare(); prepare() and start() may throw, and the
 		// exception is passed to the caller.
 		mediaRecorder.setOutputFile(recordFile.getAbsolutePath());
@@ -62,8 +63,8 @@ public class AudioRecorder implements IAudioRecorder {
 
 	@Override
 	public void release() throws Exception {
-		// After release() this instance cannot record again, because initMediaRecorder() runs only
-		// in the constructor.
+		// After release() this instance cannot record again, because the MediaRecorder is created
+		// only in the constructor.
 		mediaRecorder.release();
 	}
 
