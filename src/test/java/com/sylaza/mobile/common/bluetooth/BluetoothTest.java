@@ -221,7 +221,10 @@ public class BluetoothTest {
 		assertTrue(events.isEmpty());
 
 		BluetoothDevice pad = device("00:00:00:00:00:02", "pad");
+		// a system that accepts the bond: asked for it, the shadow marks the device bonded
+		shadowOf(pad).setCreatedBond(true);
 		assertFalse(tool.doPair(pad, bondListener(true)));
+		assertEquals(BluetoothDevice.BOND_BONDED, pad.getBondState());
 		system(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST).putExtra(BluetoothDevice.EXTRA_DEVICE, pad));
 		assertTrue(shadowOf(pad).getPairingConfirmation());
 		bond(pad, BluetoothDevice.BOND_BONDING);

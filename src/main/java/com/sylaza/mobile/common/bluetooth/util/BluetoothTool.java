@@ -186,13 +186,14 @@ public class BluetoothTool {
 	 */
 	public boolean doPair(BluetoothDevice device, final OnBondStateChangedListener bondListener) throws Exception {
         // An already-bonded device returns true at once and registers no receiver; otherwise this
-        // only listens and returns false.
+        // listens, asks the system to bond with the device and returns false.
         if (isPaired(device)) return true;   
         final BondBluetoothReceiver mBondBluetoothReceiver = new BondBluetoothReceiver(bondListener);
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);  
         intentFilter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);  
         mActivity.registerReceiver(mBondBluetoothReceiver, intentFilter);  
+        device.createBond();
         return false;
     }
 	
