@@ -33,8 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -137,6 +139,15 @@ public class BluetoothTest {
 		assertTrue(adapter.isDiscovering());
 		controller.destroy();
 		assertTrue(adapter.isEnabled());
+	}
+
+	@Test
+	public void shareScreenWithoutBluetoothTipsAndFinishes() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		ActivityController<ShareByBluetoothActivity> controller = Robolectric.buildActivity(ShareByBluetoothActivity.class).setup();
+		assertTrue(controller.get().isFinishing());
+		assertEquals("蓝牙初始化出错!", ShadowToast.getTextOfLatestToast());
+		controller.destroy();
 	}
 
 	private BluetoothTool tool() {

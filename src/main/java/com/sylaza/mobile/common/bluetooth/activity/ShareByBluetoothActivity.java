@@ -62,32 +62,33 @@ public class ShareByBluetoothActivity extends Activity {
 	private Handler bluetoothHandler;
 
 	/**
-	 * The constructor runs before onCreate, so the handler thread and the tool are created before
-	 * any view exists.
+	 * The constructor runs before onCreate, so the handler thread is created before any view
+	 * exists.
 	 */
 	public ShareByBluetoothActivity() {
 		HandlerThread handlerThread = new HandlerThread("bluetoothHandler");
 		handlerThread.start();
 		bluetoothHandler = new Handler(handlerThread.getLooper());
-		try {
-			tool = new BluetoothTool(this);
-		} catch (Exception e) {
-			e.printStackTrace();
-			// This toast is built but never shown, and if construction failed tool stays null, so
-			// the next line throws.
-			Toast.makeText(getApplicationContext(), "蓝牙初始化出错!",
-					Toast.LENGTH_LONG);
-			finish();
-		}
-
-		// Records whether Bluetooth was already on, so onDestroy only turns it off if this screen
-		// turned it on.
-		initState = tool.isEnabled();
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The tool is made here rather than in the constructor, because the failure toast needs
+		// the activity's context.
+		try {
+			tool = new BluetoothTool(this);
+		} catch (Exception e) {
+			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "蓝牙初始化出错!",
+					Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
+
+		// Records whether Bluetooth was already on, so onDestroy only turns it off if this screen
+		// turned it on.
+		initState = tool.isEnabled();
 		setContentView(R.layout.share_apk_activity);
 		searchBtn = (Button) findViewById(R.id.search);
 		exitBtn = (Button) findViewById(R.id.exit);
@@ -310,8 +311,9 @@ public class ShareByBluetoothActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Bluetooth is turned off only if it is on now and was off when this screen was created.
-		if (tool.isEnabled() && !initState) {
+		// Without a tool nothing is touched; otherwise Bluetooth is turned off only if it is on now
+		// and was off when this screen was created.
+		if (tool != null && tool.isEnabled() && !initState) {
 			tool.closeBluetooth();
 		}
 		tool = null;
