@@ -34,8 +34,9 @@ public class SmsReceiver extends BroadcastReceiver {
 			}
 
 			if (listener.onSmsReceive(content, sender, time)) {
-				// 取消注册广播接收器
+				// 取消注册广播接收器，不再处理该广播的其余短信
 				context.unregisterReceiver(this);
+				break;
 			}
 		}
 	}

@@ -53,9 +53,14 @@ public class SmsReceiverTest {
 		};
 	}
 
-	private void deliver() {
+	/** One intent holding the given number of PDUs, as a long message arrives in parts. */
+	private void deliver(int parts) {
+		Object[] pdus = new Object[parts];
+		for (int i = 0; i < parts; i++) {
+			pdus[i] = hex(PDU);
+		}
 		Intent intent = new Intent(SMS_RECEIVED);
-		intent.putExtra("pdus", new Object[] { hex(PDU) });
+		intent.putExtra("pdus", pdus);
 		app.sendOrderedBroadcast(intent, null);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -79,8 +84,8 @@ public class SmsReceiverTest {
 	public void deliveredSmsReachesListenerAndTrueUnregisters() {
 		register(new SmsReceiver(listener(false, true)), 100);
 		registerLowerPriority();
-		deliver();
-		deliver();
+		deliver(2);
+		deliver(1);
 		assertEquals(1, received.size());
 		assertEquals("+31641600986:How are you?", received.get(0));
 		assertEquals(2, lowerPriorityCount);
@@ -90,9 +95,9 @@ public class SmsReceiverTest {
 	public void abortStopsTheOrderedBroadcastAndFalseKeepsListening() {
 		register(new SmsReceiver(listener(true, false)), 100);
 		registerLowerPriority();
-		deliver();
-		deliver();
-		assertEquals(2, received.size());
+		deliver(2);
+		deliver(1);
+		assertEquals(3, received.size());
 		assertEquals(0, lowerPriorityCount);
 	}
 
