@@ -143,7 +143,6 @@ public class MapScreensTest {
 		MapView mapView = mapView(activity);
 		assertTarget(mapView.getMap(), 34, 108);
 		View pin = mapView.getChildAt(mapView.getChildCount() - 1);
-		idle();
 		// the pin keeps its image's size, centred, with its tip at the map's centre
 		assertEquals(((ImageView) pin).getDrawable().getIntrinsicWidth(), pin.getWidth());
 		assertEquals(((ImageView) pin).getDrawable().getIntrinsicHeight(), pin.getHeight());
