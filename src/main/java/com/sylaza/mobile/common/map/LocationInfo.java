@@ -44,6 +44,10 @@ public class LocationInfo {
 
 		// 获得地址
 		List<Address> addressList = geoCoder.getFromLocation(latitude, longitude, maxResults);
+		// 无匹配或无后台服务时返回null,此时没有地址
+		if (addressList == null) {
+			return;
+		}
 
 		// 获取第一个不为空的地址项
 		for (Address address : addressList) {
@@ -59,9 +63,8 @@ public class LocationInfo {
 	 * 获取城市
 	 */
 	public String getCity() {
-		// Throws NullPointerException when no address was found; toString handles that case with
-		// empty strings instead.
-		return address.getLocality();
+		// Null when no address was found; toString uses empty strings in that case.
+		return address == null ? null : address.getLocality();
 	}
 
 	@Override

@@ -93,6 +93,15 @@ public class MobilePosition {
 	}
 
 	/**
+	 * 停止定位: 尚未收到定位信息时取消位置更新的注册
+	 */
+	public void stopPosition() {
+		if (locationManager != null) {
+			locationManager.removeUpdates(locationListener);
+		}
+	}
+
+	/**
 	 * 回调
 	 * 
 	 * @param location 定位信息

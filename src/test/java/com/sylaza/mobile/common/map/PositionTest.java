@@ -1,6 +1,7 @@
 package com.sylaza.mobile.common.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,9 +61,7 @@ public class PositionTest {
 			@Override
 			protected void position(LocationInfo info) {
 				results.add(info.toString());
-				if (!info.toString().contains("\"Locality\":\"\"")) {
-					results.add(info.getCity());
-				}
+				results.add(info.getCity());
 			}
 		};
 	}
@@ -88,11 +87,32 @@ public class PositionTest {
 		idle(1);
 		locations.simulateLocation(fix("gps", 34.35, 108.95));
 		idle(1);
-		assertEquals(3, results.size());
+		assertEquals(4, results.size());
 		info = new JSONObject(results.get(2));
 		assertEquals(34.34, info.getDouble("Latitude"), 0);
 		assertEquals("", info.getString("CountryName"));
 		assertEquals("", info.getString("Locality"));
+		assertNull(results.get(3));
+
+		// a geocoder without a backend answers null: the fix still comes, with no address
+		GeocoderService.addresses = null;
+		mobilePosition().position();
+		locations.simulateLocation(fix("gps", 34.36, 108.96));
+		idle(1);
+		assertEquals(6, results.size());
+		assertEquals("", new JSONObject(results.get(4)).getString("Locality"));
+	}
+
+	@Test
+	public void positionCanBeStoppedBeforeTheFirstFix() throws Exception {
+		MobilePosition position = mobilePosition();
+		position.position();
+		assertEquals(1, locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+		position.stopPosition();
+		assertTrue(locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+		locations.simulateLocation(fix("gps", 34.34, 108.94));
+		idle(1);
+		assertTrue(results.isEmpty());
 	}
 
 	private AMapMobilePosition aMapPosition() {

@@ -232,11 +232,17 @@ public class MarkMapActivity extends Activity {
 				// marker clicked earlier is ignored instead of labelling the newer one.
 				if (tempLatlng.equals(currentLatlng)) {// 只处理与当前Marker一致的结果
 					RegeocodeAddress rAddress = result.getRegeocodeAddress();
+					// 查询成功但没有找到地址
+					if (rAddress == null) {
+						HintHelper.tip(MarkMapActivity.this, R.string.no_result);
+						return;
+					}
 					final String shortAddr = rAddress.getProvince() + rAddress.getCity();
-					// Assumes the formatted address begins with province plus city; substring
-					// drops that prefix so the snippet holds only the rest, e.g. a 12-char format
-					// address with a 5-char prefix keeps the last 7 chars.
-					final String detailAddr = rAddress.getFormatAddress().substring(shortAddr.length());
+					// When the formatted address begins with province plus city, substring drops
+					// that prefix so the snippet holds only the rest, e.g. a 12-char format address
+					// with a 5-char prefix keeps the last 7 chars; otherwise it is kept whole.
+					final String detailAddr = rAddress.getFormatAddress().startsWith(shortAddr)
+							? rAddress.getFormatAddress().substring(shortAddr.length()) : rAddress.getFormatAddress();
 					// A marker with no title takes the short address as title and the remainder as
 					// snippet; one with a title keeps it and gets the full address.
 					if (currentMarker.getTitle() == null) {
@@ -464,9 +470,9 @@ public class MarkMapActivity extends Activity {
 			@Override
 			public void run() {
 				long elapsed = SystemClock.uptimeMillis() - start;
-				// Elapsed time over 1500 ms gives progress; the bounce interpolator ends at 1,
-				// which stops the loop.
-				float t = interpolator.getInterpolation((float) elapsed / duration);
+				// Elapsed time over 1500 ms gives progress; the bounce interpolator passes 1 at the
+				// end, so it is capped at 1, which puts the marker back exactly and stops the loop.
+				float t = Math.min(1f, interpolator.getInterpolation((float) elapsed / duration));
 				// Linear blend from the raised point (t=0) to the true position (t=1).
 				double lng = t * latLng.longitude + (1 - t) * startLatLng.longitude;
 				double lat = t * latLng.latitude + (1 - t) * startLatLng.latitude;
@@ -532,6 +538,7 @@ public class MarkMapActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		dismissDialog();
 		mapView.onDestroy();
 	}
 

@@ -238,6 +238,12 @@ public class SelectLocationActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissDialog();
+        // 尚未定位成功时注销定位
+        if (mAMapLocationManager != null) {
+            mAMapLocationManager.removeUpdates(mAMapLocationListener);
+            mAMapLocationManager.destory();
+        }
         /**
          * 方法必须重写
          */
@@ -388,6 +394,10 @@ public class SelectLocationActivity extends Activity {
             // The spinner is dismissed before any rCode check, so it closes on failure as well as
             // on success.
             dismissDialog();
+            // 界面已关闭时不再显示结果
+            if (isDestroyed()) {
+                return;
+            }
             // Only 0 is treated as success; 27 and 32 get their own hint strings, and any other
             // code is appended to the generic error text.
             if (rCode == 0) {

@@ -34,9 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -117,7 +119,8 @@ public class MapScreensTest {
 		idle();
 		assertTarget(mapView.getMap(), 30.66, 104.06);
 
-		SelectLocationActivity later = select(new Intent());
+		ActivityController<SelectLocationActivity> laterScreen = Robolectric.buildActivity(SelectLocationActivity.class).setup();
+		SelectLocationActivity later = laterScreen.get();
 		MapView laterMap = mapView(later);
 		assertTarget(laterMap.getMap(), 30.66, 104.06);
 		View pin = laterMap.getChildAt(laterMap.getChildCount() - 1);
@@ -134,6 +137,11 @@ public class MapScreensTest {
 		assertEquals(30.66, result.getDouble("Latitude"), 1e-4);
 		assertEquals(104.06, result.getDouble("Longitude"), 1e-4);
 		assertEquals("四川省成都市青羊区人民南路", result.getString("LocationDesc"));
+		// closed before its first fix, the screen leaves no location updates behind
+		ShadowLocationManager locations = shadowOf(later.getSystemService(LocationManager.class));
+		assertEquals(1, locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+		laterScreen.destroy();
+		assertTrue(locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
 	}
 
 	@Test
@@ -180,6 +188,12 @@ public class MapScreensTest {
 		List<Marker> markers = mapView(activity).getMap().getMapScreenMarkers();
 		assertEquals(3, markers.size());
 
+		GeocoderService.addresses = Collections.emptyList();
+		activity.markerClickListener.onMarkerClick(markers.get(0));
+		awaitAnswer();
+		assertEquals(activity.getString(R.string.no_result), ShadowToast.getTextOfLatestToast());
+		assertFalse(markers.get(0).isInfoWindowShown());
+		geocoder();
 		activity.markerClickListener.onMarkerClick(markers.get(0));
 		awaitAnswer();
 		assertEquals("四川省成都市", markers.get(0).getTitle());
@@ -205,13 +219,21 @@ public class MapScreensTest {
 
 	@Test
 	public void markScreenWithOneSelectableRowCentresItAndConfirmsIt() throws Exception {
-		MarkMapActivity activity = mark(true, "[{\"Latitude\":30.66,\"Longitude\":104.06,\"Title\":\"家\",\"Snippet\":\"门口\"}]");
+		Intent intent = new Intent().putExtra("MARK_DATA", "[{\"Latitude\":30.66,\"Longitude\":104.06,\"Title\":\"家\",\"Snippet\":\"门口\"}]")
+				.putExtra("MARK_IS_SELECT", true).putExtra("MARK_IS_JUMP", true);
+		MarkMapActivity activity = Robolectric.buildActivity(MarkMapActivity.class, intent).setup().get();
 		AMap map = mapView(activity).getMap();
 		assertTarget(map, 30.66, 104.06);
 		assertEquals(16, map.getCameraPosition().zoom, 0);
 		Marker marker = map.getMapScreenMarkers().get(0);
 		View window = activity.infoWindowAdapter.getInfoWindow(marker);
 		assertEquals("家", ((TextView) window.findViewById(R.id.map_title)).getText().toString());
+		// the marker jumps from above and lands exactly where it was
+		idle();
+		assertTrue(marker.getPosition().latitude > 30.6601);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		assertEquals(30.66, marker.getPosition().latitude, 1e-9);
+		assertEquals(104.06, marker.getPosition().longitude, 1e-9);
 		View confirm = window.findViewById(R.id.mapComfirmBtn);
 		long now = SystemClock.uptimeMillis();
 		confirm.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
