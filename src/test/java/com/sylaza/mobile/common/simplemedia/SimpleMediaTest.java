@@ -4,11 +4,13 @@ import static com.sylaza.mobile.common.simplemedia.media.SimpleMediaConstant.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.audiofx.Visualizer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,8 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -77,7 +81,13 @@ public class SimpleMediaTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(PLAYER_RS_CODE, shadowOf(activity).getResultCode());
 		assertEquals(PLAYER_SUC, shadowOf(activity).getResultIntent().getIntExtra(PLAYER_RS_KEY_MSG, 0));
+		Visualizer visualizer = ReflectionHelpers.getField(activity, "mVisualizer");
 		controller.destroy();
+		try {
+			visualizer.getEnabled();
+			fail("the screen's visualizer is not released");
+		} catch (IllegalStateException released) {
+		}
 	}
 
 	@Test
@@ -89,7 +99,8 @@ public class SimpleMediaTest {
 
 	@Test
 	public void playerServiceResumesAfterPauseAndAfterACall() {
-		SAudioPlayer player = (SAudioPlayer) Robolectric.setupService(SimpleAudioPlayer.class).onBind(null);
+		ServiceController<SimpleAudioPlayer> service = Robolectric.buildService(SimpleAudioPlayer.class).create();
+		SAudioPlayer player = (SAudioPlayer) service.get().onBind(null);
 		final int[] interruptions = { 0 };
 		player.setOnInterruptedListener(new SimpleAudioPlayer.OnInterrupedtListener() {
 			@Override
@@ -112,8 +123,11 @@ public class SimpleMediaTest {
 		idle(100);
 		assertEquals(paused + 100, player.getCurrentPosition(), 20);
 
+		// the call state that the listener hears at once resumes nothing: no call paused the player
+		int playing = player.getCurrentPosition();
 		player.openPhoneListener(true);
 		idle(50);
+		assertEquals(playing + 50, player.getCurrentPosition(), 20);
 		TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
 		int rang = player.getCurrentPosition();
@@ -129,6 +143,10 @@ public class SimpleMediaTest {
 		player.play(0);
 		idle(1100);
 		assertEquals(4, interruptions[0]);
+
+		service.destroy();
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
 	}
 
 	private ActivityController<SARecorder> record(int recorded) {

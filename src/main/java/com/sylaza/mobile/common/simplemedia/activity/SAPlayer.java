@@ -93,15 +93,18 @@ public class SAPlayer extends Activity {
 	@Override
 	protected void onDestroy() {
 		try {
-			// If sap is null because the bind has not finished, the exception skips release as
-			// well, and the connection stays bound.
-			sap.pause();
+			// If sap is null because the bind has not finished, there is nothing to pause, but the
+			// connection is still released.
+			if (null != sap) {
+				sap.pause();
+			}
 			release();
 		} catch (Exception e) {
 			//Nothing
 		}
 		try {
 			mVisualizer.setEnabled(false);
+			mVisualizer.release();
 		} catch (Exception e) {
 			//Nothing
 		}
@@ -131,8 +134,8 @@ public class SAPlayer extends Activity {
 			}
 		});
 		mVisualizerView = new VisualizerView(this);
-        // A new Visualizer is attached to the player's session on every launch, and the old one is
-        // only disabled in onDestroy.
+        // A new Visualizer is attached to the player's session on every launch, and it is
+        // disabled and released in onDestroy.
         mVisualizer = new Visualizer(sap.getAudioSessionId());
 		VisualizerView.setupVisualizerFxAndUi(mLayout, mVisualizerView, mVisualizer, VISUALIZER_HEIGHT_DIP, getApplicationContext());
 		mVisualizer.setEnabled(true);

@@ -60,6 +60,7 @@ public class SARecorder extends Activity {
 							e.printStackTrace();
 							
 							data.putExtra(SimpleMediaConstant.RECORDER_RS_KEY_MSG, SimpleMediaConstant.RECORDER_ERR);
+							setResult(SimpleMediaConstant.RECORDER_RS_CODE, data);
 							finish();
 						}
 						imageBtn.setImageResource(R.drawable.record_mic_press);

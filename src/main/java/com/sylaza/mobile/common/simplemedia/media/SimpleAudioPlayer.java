@@ -22,6 +22,8 @@ public class SimpleAudioPlayer extends Service{
 	private boolean pauseFlg;
 	private boolean onPhoneIdlePlay; //是否恢复播放当手机状态更改为空闲时
 	private boolean hasOpenPhoneListener;
+	private PhoneListener phoneListener; //电话监听
+	private boolean phonePaused; //是否因来电暂停
 
 	@Override
 	public void onCreate() {
@@ -32,6 +34,10 @@ public class SimpleAudioPlayer extends Service{
 	@Override
 	public void onDestroy() {
 		Log.i("Test", "服务被销毁！");
+		if(hasOpenPhoneListener){
+			TelephonyManager telMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+			telMgr.listen(phoneListener, PhoneStateListener.LISTEN_NONE);// 停止监听
+		}
 		// After this the binder's methods would fail with a NullPointerException, so clients must
 		// not keep using it.
 		mediaPlayer.release();
@@ -151,8 +157,8 @@ public class SimpleAudioPlayer extends Service{
 			if(mediaFile.exists()){
 				mediaPlayer.reset();
 				mediaPlayer.setDataSource(mediaFile.getAbsolutePath());
-				// prepare is synchronous, so the prepared listener set afterward may never fire
-				// for this call and playback may not start.
+				// prepare is synchronous, but its prepared event still goes through the looper, so
+				// the listener set afterward starts playback.
 				mediaPlayer.prepare();
 				this.position = position;
 				mediaPlayer.setOnPreparedListener(new PreparedListener());
@@ -243,8 +249,8 @@ public class SimpleAudioPlayer extends Service{
 		if(!hasOpenPhoneListener){
 			this.onPhoneIdlePlay = onPhoneIdlePlay;
 			TelephonyManager telMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-			PhoneListener listener = new PhoneListener();
-			telMgr.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);// 开始监听事件
+			phoneListener = new PhoneListener();
+			telMgr.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);// 开始监听事件
 			hasOpenPhoneListener = true;
 		}
 	}
@@ -253,8 +259,11 @@ public class SimpleAudioPlayer extends Service{
 		public void onCallStateChanged(int state, String incomingNumber) {
 			switch (state) {
 	            case TelephonyManager.CALL_STATE_IDLE:
-	            	if(SimpleAudioPlayer.this.onPhoneIdlePlay)
+	            	// 只恢复被来电暂停的播放
+	            	if(SimpleAudioPlayer.this.onPhoneIdlePlay && phonePaused){
+	            		phonePaused = false;
 	            		play(SimpleAudioPlayer.this.position);
+	            	}
 	                break;
 	            case TelephonyManager.CALL_STATE_OFFHOOK:
 	                break;
@@ -264,6 +273,7 @@ public class SimpleAudioPlayer extends Service{
 	                	// nothing.
 	                	SimpleAudioPlayer.this.position = SimpleAudioPlayer.this.getCurrentPosition();
 	                	SimpleAudioPlayer.this.pause();
+	                	phonePaused = true;
 	                }
 	                break;
 	            default:

@@ -23,6 +23,8 @@ public class SimpleAudioRecorder {
 	
 	public void start() throws IllegalStateException, IOException{
 		if(!isRecord){
+			// 释放上次启动失败时留下的录音机
+			release();
 			mediaRecorder = new MediaRecorder(); 
 			mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -74,8 +76,8 @@ public class SimpleAudioRecorder {
 		Uri uri = Uri.fromFile(audio);
 		Intent it = new Intent(Intent.ACTION_VIEW);
 		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		// The MIME type is audio/mp3 even though the recordings are 3GP files.
-		it.setDataAndType(uri, "audio/mp3");
+		// The recordings are 3GP files.
+		it.setDataAndType(uri, "audio/3gpp");
 		context.startActivity(it);
 	}
 }
