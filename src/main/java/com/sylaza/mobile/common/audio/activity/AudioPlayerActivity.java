@@ -92,7 +92,8 @@ public class AudioPlayerActivity extends Activity {
 			return;
 		}
 		Intent service = new Intent(AudioPlayerActivity.this, AudioPlayerService.class);
-		bindService(service, connection, Context.BIND_AUTO_CREATE);
+		// 绑定请求成功即需在onDestroy中解绑,即使连接尚未建立
+		isRegister = bindService(service, connection, Context.BIND_AUTO_CREATE);
 	}
 	/* (non-Javadoc)
 	 * @see android.app.Activity#onDestroy()

@@ -56,7 +56,8 @@ public class AudioPlayerBinder extends Binder implements IAudioPlayer {
 		Log.i("Test", "%1:" + audioFile.getAbsolutePath());
 		mediaPlayer.setDataSource(audioFile.getAbsolutePath());
 		Log.i("Test", "%2:");
-		// prepare() is synchronous and has already finished when the listener is attached below.
+		// prepare() is synchronous, but its prepared event still goes through the looper, so the
+		// listener attached below starts playback.
 		mediaPlayer.prepare();
 		Log.i("Test", "%3:");
 		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
