@@ -317,6 +317,8 @@ public class ShareByBluetoothActivity extends Activity {
 			tool.closeBluetooth();
 		}
 		tool = null;
+		// 结束后台线程
+		bluetoothHandler.getLooper().quit();
 		bluetoothHandler = null;
 	}
 

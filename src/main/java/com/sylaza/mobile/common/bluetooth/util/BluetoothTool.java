@@ -85,7 +85,12 @@ public class BluetoothTool {
 		// The receiver is registered before enable() so the TURNING_ON and ON broadcasts are not
 		// missed.
 		mActivity.registerReceiver(openReceiver, intentFilter);
-		return mBluetoothAdapter.enable();
+		if (!mBluetoothAdapter.enable()) {
+			// 打开失败时不会有状态广播,注销接收器
+			mActivity.unregisterReceiver(openReceiver);
+			return false;
+		}
+		return true;
 	}
 	
 	/**
@@ -131,8 +136,8 @@ public class BluetoothTool {
 					search(searchListener);
 				}
 			};
-			// If enable() returns false, the receiver registered by openBluetooth stays registered
-			// when this throws.
+			// If enable() returns false, openBluetooth has already removed its receiver when this
+			// throws.
 			if (!openBluetooth(openListener)) {
 				throw new RuntimeException("BluetoothTools:Bluetooth device open failed!");	
 			}
@@ -249,6 +254,8 @@ public class BluetoothTool {
         // A bonded device gets the file at once; otherwise connecting a socket starts pairing, and
         // onBonded sends it later.
         if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
+        	// 已配对的设备不会再有配对广播,注销接收器
+        	mActivity.unregisterReceiver(mBondBluetoothReceiver);
         	sendFile(file, device);
         } else {
         	initSocketByThread(device);
