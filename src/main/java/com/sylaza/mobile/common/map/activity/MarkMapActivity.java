@@ -241,8 +241,8 @@ public class MarkMapActivity extends Activity {
 					// When the formatted address begins with province plus city, substring drops
 					// that prefix so the snippet holds only the rest, e.g. a 12-char format address
 					// with a 5-char prefix keeps the last 7 chars; otherwise it is kept whole.
-					final String detailAddr = rAddress.getFormatAddress().startsWith(shortAddr)
-							? rAddress.getFormatAddress().substring(shortAddr.length()) : rAddress.getFormatAddress();
+					final String formatAddr = rAddress.getFormatAddress();
+					final String detailAddr = formatAddr.startsWith(shortAddr) ? formatAddr.substring(shortAddr.length()) : formatAddr;
 					// A marker with no title takes the short address as title and the remainder as
 					// snippet; one with a title keeps it and gets the full address.
 					if (currentMarker.getTitle() == null) {
