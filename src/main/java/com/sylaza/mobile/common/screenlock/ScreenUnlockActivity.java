@@ -42,8 +42,8 @@ import com.sylaza.mobile.common.screenlock.view.LocusPassWordView;
 	 }
 
 	@Override
-	public void onClick(View arg0) {
-		int id=arg0.getId();
+	public void onClick(View v) {
+		int id=v.getId();
 		if(id==R.id.forget_btn){
 			lockView.removePassWord();
 			//目标跳转

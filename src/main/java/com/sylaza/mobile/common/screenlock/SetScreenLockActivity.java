@@ -75,8 +75,8 @@ import com.sylaza.mobile.util.cipher.MD5;
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		int id=arg0.getId();
+	public void onClick(View v) {
+		int id=v.getId();
 		if(id==R.id.reset_btn){
 			// 重置绘制
 			isFirstTime = true;

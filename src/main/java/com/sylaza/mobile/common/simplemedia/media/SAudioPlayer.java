@@ -55,7 +55,7 @@ public abstract class SAudioPlayer extends Binder{
 		}
 		
     	@Override
-        public void onServiceConnected(ComponentName arg0, IBinder service) {
+        public void onServiceConnected(ComponentName name, IBinder service) {
             // The cast only succeeds for a local bind to SimpleAudioPlayer, whose onBind returns a
             // subclass of this type.
             SAudioPlayer sap = (SAudioPlayer) service;
@@ -76,7 +76,7 @@ public abstract class SAudioPlayer extends Binder{
         }
     	
     	@Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
     		// This fires only if the service process dies, not on a normal unbind.
     		listener.onBindErr();
         }
