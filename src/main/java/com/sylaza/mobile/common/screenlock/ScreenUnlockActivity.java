@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.sylaza.mobile.R;
+import com.sylaza.mobile.common.screenlock.util.LoginUtil;
 import com.sylaza.mobile.common.screenlock.view.LocusPassWordView;
 
  /**
@@ -58,7 +59,7 @@ import com.sylaza.mobile.common.screenlock.view.LocusPassWordView;
 	@Override
 	public void onComplete(String mPassWord) {
 		if(lockView.verifyPassword(mPassWord)){
-			SharedPreferences sprefer=getSharedPreferences("LocusPassword", MODE_PRIVATE);
+			SharedPreferences sprefer=getSharedPreferences(LoginUtil.passfileName, MODE_PRIVATE);
 			String dataParam=sprefer.getString("dataParam", "");
 			//解锁成功至目标页面
 			Intent intent = new Intent();

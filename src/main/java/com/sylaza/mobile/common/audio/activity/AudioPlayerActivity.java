@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import com.sylaza.mobile.common.audio.play.AudioPlayerService;
 import com.sylaza.mobile.common.audio.play.impl.AudioPlayerBinder;
+import com.sylaza.mobile.common.audio.util.AudioConstant;
 import com.sylaza.mobile.common.audio.util.SpectrumView;
 
 import java.io.File;
@@ -77,7 +78,7 @@ public class AudioPlayerActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		Intent intent = getIntent();
-		String path = intent.getStringExtra("path");
+		String path = intent.getStringExtra(AudioConstant.AUDIO_PATH);
 		result = new Intent();
 		// Result code 1 is set before any checks, so the caller gets it even when nothing plays.
 		setResult(1, result);

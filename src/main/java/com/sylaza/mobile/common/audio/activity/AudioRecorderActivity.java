@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.sylaza.mobile.R;
 import com.sylaza.mobile.app.MobileAppInfo;
 import com.sylaza.mobile.common.audio.record.impl.AudioRecorder;
+import com.sylaza.mobile.common.audio.util.AudioConstant;
 import com.sylaza.mobile.ui.helper.HintHelper;
 import com.sylaza.mobile.util.FileUtil;
 
@@ -47,7 +48,7 @@ public class AudioRecorderActivity extends Activity {
 		audioRecorder = new AudioRecorder(MobileAppInfo.getSdcardAppPath(this) + File.separator + "audios");
 		
 		Intent intent = getIntent();
-		autoPlay = intent.getBooleanExtra("auto_play", false);
+		autoPlay = intent.getBooleanExtra(AudioConstant.IS_AUTO_PLAY, false);
 		if (!autoPlay) {
 			manualRecording();
 		} else {
@@ -93,8 +94,8 @@ public class AudioRecorderActivity extends Activity {
 					} else {
 						// Result code 1 with RECORD_PATH holding the file's absolute path.
 						result = new Intent();
-						result.putExtra("RECORD_PATH", file.getAbsolutePath());
-						AudioRecorderActivity.this.setResult(1, result);
+						result.putExtra(AudioConstant.RECORD_PATH, file.getAbsolutePath());
+						AudioRecorderActivity.this.setResult(AudioConstant.SUCCESS_CODE, result);
 						AudioRecorderActivity.this.finish();
 					}
 				}

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.sylaza.mobile.R;
 import com.sylaza.mobile.app.MobileAppInfo;
 import com.sylaza.mobile.common.bluetooth.listener.OnSearchDeviceListener;
+import com.sylaza.mobile.common.bluetooth.util.BluetoothConstant;
 import com.sylaza.mobile.common.bluetooth.util.BluetoothTool;
 import com.sylaza.mobile.ui.helper.HintHelper;
 
@@ -125,7 +126,7 @@ public class ShareByBluetoothActivity extends Activity {
 		if (deviceList.size() == 0) {
 			Toast.makeText(getApplicationContext(),
 					getResources().getString(R.string.sa_tip), Toast.LENGTH_LONG).show();
-			boolean autoSearch = getIntent().getBooleanExtra("autosearch", true);
+			boolean autoSearch = getIntent().getBooleanExtra(BluetoothConstant.AUTO_SEARCH_KEY, true);
 			if (autoSearch && deviceList.size() == 0) {
 				findDevices();
 			}
@@ -148,9 +149,9 @@ public class ShareByBluetoothActivity extends Activity {
 								// Result code 981 means the share succeeded and 982 means it
 								// failed; both are returned to the caller in onActivityResult.
 								tool.sendFile(mAppInfo.getApk(), device);
-								setResult(981);
+								setResult(BluetoothConstant.SUC_REQ_SEND_FILE);
 							} catch (Exception e) {
-								setResult(982);
+								setResult(BluetoothConstant.ERR_REQ_SEND_FILE);
 								HintHelper.alert(ShareByBluetoothActivity.this,
 										"文件分享异常:" + e.getMessage());
 								e.printStackTrace();
@@ -187,10 +188,10 @@ public class ShareByBluetoothActivity extends Activity {
 			}
 			// Result code 991 means the search started and 992 means it failed. A later share
 			// result replaces this one.
-			setResult(991);
+			setResult(BluetoothConstant.SUC_REQ_SEARCH);
 		} catch (Exception e) {
 			closeDialog();
-			setResult(992);
+			setResult(BluetoothConstant.ERR_REQ_SEARCH);
 			HintHelper.alert(this, "搜索蓝牙设备异常:" + e.getMessage());
 			e.printStackTrace();
 		}
