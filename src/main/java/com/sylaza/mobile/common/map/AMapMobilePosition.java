@@ -158,13 +158,13 @@ public abstract class AMapMobilePosition {
 	public boolean stopLocation() {
 		// Returns true only if an active manager was released, which lets the timeout tell an
 		// already finished request from a stalled one.
-		boolean bo = false;
+		boolean stopped = false;
 		if (aMapLocManager != null) {
 			aMapLocManager.removeUpdates(aMapLocListener);
 			aMapLocManager.destory();
-			bo = true;
+			stopped = true;
 		}
 		aMapLocManager = null;
-		return bo;
+		return stopped;
 	}
 }

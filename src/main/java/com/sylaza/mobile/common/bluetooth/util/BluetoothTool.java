@@ -211,8 +211,8 @@ public class BluetoothTool {
 	public boolean cancelBondProcess(BluetoothDevice device) throws Exception {
 		// cancelBondProcess is not public API, so it is looked up by reflection; a missing method
 		// surfaces as an exception.
-		Method createBondMethod = device.getClass().getMethod("cancelBondProcess");
-		return (Boolean) createBondMethod.invoke(device);
+		Method cancelBondMethod = device.getClass().getMethod("cancelBondProcess");
+		return (Boolean) cancelBondMethod.invoke(device);
 	}
 	
 	 /**

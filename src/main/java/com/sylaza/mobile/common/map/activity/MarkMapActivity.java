@@ -146,10 +146,9 @@ public class MarkMapActivity extends Activity {
 
 		@Override
 		public View getInfoWindow(Marker marker) {
-			View infoWindow = null;
 			// Inflates a fresh view on every call, so the confirm button listeners are rebuilt
 			// each time the window is shown.
-			infoWindow = getLayoutInflater().inflate(R.layout.map_custom_info_window, null);
+			View infoWindow = getLayoutInflater().inflate(R.layout.map_custom_info_window, null);
 			// 渲染内容
 			render(marker, infoWindow);
 			// Runs the bounce and camera move every time the map asks for the window view, not
@@ -249,7 +248,7 @@ public class MarkMapActivity extends Activity {
 						currentMarker.setSnippet(detailAddr);
 						currentMarker.setTitle(shortAddr);
 					} else {
-						currentMarker.setSnippet(rAddress.getFormatAddress());
+						currentMarker.setSnippet(formatAddr);
 					}
 					// Recording the id means later clicks on this marker toggle the window without
 					// querying again.
@@ -547,7 +546,7 @@ public class MarkMapActivity extends Activity {
 	 * 
 	 * @param marker
 	 */
-	private void getAddress(final com.amap.api.maps2d.model.Marker marker) {
+	private void getAddress(final Marker marker) {
 		LatLng latLng = marker.getPosition();
 		LatLonPoint latLonPoint = new LatLonPoint(latLng.latitude, latLng.longitude);
 		RegeocodeQuery query = new RegeocodeQuery(latLonPoint, radius, GeocodeSearch.AMAP);

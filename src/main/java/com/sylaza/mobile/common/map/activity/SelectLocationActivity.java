@@ -157,10 +157,10 @@ public class SelectLocationActivity extends Activity {
                 p.setStyle(Paint.Style.STROKE);
                 // Draws an 8x2 pixel ellipse at the map centre as a shadow under the pin tip,
                 // matching the point centerView marks.
-                RectF oval2 =
+                RectF oval =
                     new RectF(mapView.getWidth() / 2 - 4, mapView.getHeight() / 2 - 1,
                               mapView.getWidth() / 2 + 4, mapView.getHeight() / 2 + 1);
-                canvas.drawOval(oval2, p);
+                canvas.drawOval(oval, p);
             }
         };
         mapView.addView(spot);
