@@ -175,14 +175,15 @@ public class MapScreensTest {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 	}
 
-	private static MarkMapActivity mark(boolean select, String data) {
-		Intent intent = new Intent().putExtra("MARK_DATA", data).putExtra("MARK_IS_SELECT", select);
+	private static MarkMapActivity mark(boolean select, boolean jump, String data) {
+		Intent intent = new Intent().putExtra("MARK_DATA", data).putExtra("MARK_IS_SELECT", select)
+				.putExtra("MARK_IS_JUMP", jump);
 		return Robolectric.buildActivity(MarkMapActivity.class, intent).setup().get();
 	}
 
 	@Test
 	public void markScreenLooksUpUnresolvedMarkersAndTogglesResolvedOnes() throws Exception {
-		MarkMapActivity activity = mark(false, "[{\"Latitude\":30.66,\"Longitude\":104.06},"
+		MarkMapActivity activity = mark(false, false, "[{\"Latitude\":30.66,\"Longitude\":104.06},"
 				+ "{\"Latitude\":30.70,\"Longitude\":104.10,\"Title\":\"公司\"},"
 				+ "{\"Latitude\":30.60,\"Longitude\":104.00,\"Title\":\"家\",\"Snippet\":\"门口\"}]");
 		List<Marker> markers = mapView(activity).getMap().getMapScreenMarkers();
@@ -219,9 +220,7 @@ public class MapScreensTest {
 
 	@Test
 	public void markScreenWithOneSelectableRowCentresItAndConfirmsIt() throws Exception {
-		Intent intent = new Intent().putExtra("MARK_DATA", "[{\"Latitude\":30.66,\"Longitude\":104.06,\"Title\":\"家\",\"Snippet\":\"门口\"}]")
-				.putExtra("MARK_IS_SELECT", true).putExtra("MARK_IS_JUMP", true);
-		MarkMapActivity activity = Robolectric.buildActivity(MarkMapActivity.class, intent).setup().get();
+		MarkMapActivity activity = mark(true, true, "[{\"Latitude\":30.66,\"Longitude\":104.06,\"Title\":\"家\",\"Snippet\":\"门口\"}]");
 		AMap map = mapView(activity).getMap();
 		assertTarget(map, 30.66, 104.06);
 		assertEquals(16, map.getCameraPosition().zoom, 0);
